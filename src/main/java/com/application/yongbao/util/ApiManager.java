@@ -241,7 +241,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                             }
                         }
                         else if (apiName.equals("keep_session")) {
-                            apiCallback.onApiResult(false, apiName, String.valueOf(responseCode));
+
                         }
                         else if (apiName.equals("test_domain")) {
                             // A failed domain is recorded with an empty response time.

@@ -35,10 +35,9 @@ public class PushReceiver extends BroadcastReceiver {
         // Starts MainActivity in a fresh task and clears any existing one.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         resultIntent.putExtra ("notificationUrl", notificationUrl);
-        // Request code 0 plus FLAG_UPDATE_CURRENT means all notifications share one PendingIntent.
-        // Each push replaces the url extra with its own. FLAG_IMMUTABLE is required from Android
-        // 12.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The url's hash is the request code, so a push with another url doesn't replace this
+        // one's. FLAG_IMMUTABLE is required from Android 12.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationUrl.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The channel id is the application id. The icon is looked up by flavor name, for example
         // "ic_launcher_jtb".
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, BuildConfig.APPLICATION_ID)

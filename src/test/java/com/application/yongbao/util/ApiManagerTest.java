@@ -85,9 +85,10 @@ public class ApiManagerTest {
         waitFor(() -> mResults.size() == 2);
         Utility.setApiServer(RuntimeEnvironment.getApplication(), "https://gone.example");
         apiManager.keepSession();
-        waitFor(() -> mResults.size() == 3);
+        Thread.sleep(500); // an unreachable server is not reported
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("false keep_session 401", "true keep_session ", "false keep_session -1"), mResults);
+        assertEquals(List.of("false keep_session 401", "true keep_session "), mResults);
     }
 
     @Test

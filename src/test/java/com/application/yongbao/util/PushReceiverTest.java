@@ -36,6 +36,7 @@ public class PushReceiverTest {
     public void pushShowsANotificationThatOpensItsUrl() {
         Notification notification = push(new Intent().putExtra("title", "News").putExtra("message", "Hi")
                 .putExtra("url", "https://site.example/news"));
+        new PushReceiver().onReceive(mApplication, new Intent().putExtra("url", "https://site.example/new"));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 
         assertEquals("News Hi", notification.extras.getString(Notification.EXTRA_TITLE) + " " + notification.extras.getString(Notification.EXTRA_TEXT));
