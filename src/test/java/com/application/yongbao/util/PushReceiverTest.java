@@ -14,7 +14,6 @@ import com.application.yongbao.MainActivity;
 
 import java.util.List;
 
-import me.pushy.sdk.Pushy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ public class PushReceiverTest {
     private final Application mApplication = RuntimeEnvironment.getApplication();
 
     private Notification push(Intent intent) {
-        mApplication.sendBroadcast(intent.setAction(Pushy.ACTION_PUSH).setPackage(mApplication.getPackageName()));
+        mApplication.sendBroadcast(intent.setAction("pushy.me").setPackage(mApplication.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> notifications = shadowOf(mApplication.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, notifications.size());
