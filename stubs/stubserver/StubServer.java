@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -63,12 +64,12 @@ public class StubServer {
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         mRequestCounts.merge(path, 1, Integer::sum);
 
-        int code = mHostCodes.getOrDefault(host, 200);
+        int code = mHostCodes.getOrDefault(host, HttpURLConnection.HTTP_OK);
         String body = "<html><body>" + host + "</body></html>";
         try {
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 body = "";
-                if (code == 301 || code == 302)
+                if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP)
                     exchange.getResponseHeaders().set("Location", "https://site.example/");
             }
             else if (path.equals("/app/api/getAppVersion")) {

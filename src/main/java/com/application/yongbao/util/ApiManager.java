@@ -7,6 +7,7 @@ import com.application.yongbao.BuildConfig;
 import com.application.yongbao.object.ApiResult;
 import com.application.yongbao.object.UrlInfo;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -132,7 +133,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 
             try {
                 switch (responseCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (jsonObj != null) {
                             if (jsonObj.has("status")) {
                                 status = jsonObj.getString("status");
@@ -211,8 +212,8 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
                         break;
                     // Redirects are handled like a 200 without a body, so a redirecting test
                     // domain still counts as reachable.
-                    case 301:
-                    case 302:
+                    case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_MOVED_TEMP:
                         switch (apiName) {
                             case "get_app_version":
                                 break;

@@ -67,7 +67,7 @@ public class NetworkManager {
                     connection.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
                 }
                 responseCode = connection.getResponseCode();
-                InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+                InputStream in = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 for (int length; in != null && (length = in.read(buffer)) > 0; )
